@@ -224,8 +224,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     public void tryToStart(int playerType) {
         mLoadView.setVisibility(View.VISIBLE);
         mPlayerType = playerType;
-        stop();
-        setVideoSource(mUrl, mHeaders, mMimeType);
+        releaseAll();
+        initPlayer();
     }
 
     public boolean isPlaying() {

@@ -11,7 +11,8 @@ public interface BaseConfig {
     String DB_NAME = "waterbear_db";
     String SDCARD_DIR = Environment.getExternalStorageDirectory().getAbsolutePath();
     String DEFAULT_CACHE_DIR = SDCARD_DIR + "/WaterBearPlayer";
-    String API_BASE_URL = "http://api.streamhost.example";
+    // the system property waterbear.api.base, when set before the app starts, points the app at another API server
+    String API_BASE_URL = System.getProperty("waterbear.api.base", "http://api.streamhost.example");
     String BUGLY_APP_ID = "YOUR_BUGLY_APP_ID";
     boolean BUGLY_DEBUG = false;
     String HTTP_ORIGIN = "http://app.streamhost.example";
