@@ -120,8 +120,8 @@ public class AuthActivity extends BaseActivity {
     }
 
     public void tryToLogin() {
-        // Schedules the next poll, or shows the refresh button once polling stops; mCount is never
-        // reset, so after a refresh a new token gets only the polls that remain.
+        // Schedules the next poll, or shows the refresh button once polling stops; each new token
+        // starts the count again.
         if (mCount < MAX_LOGIN_COUNT && mTokenValid) {
             mTimerHandler.postDelayed(mTimerTask, LOGIN_INTERVAL);
         } else {
@@ -135,15 +135,18 @@ public class AuthActivity extends BaseActivity {
             // Responses are routed by request id, since both services report to this handler.
             if (message.arg1 == mTokenService.getRequestId()) {
                 Log.i(TAG, mTokenService.getRequestUrl());
-                // A failed token request leaves mTokenLoading true, so the refresh button will not
-                // send another request.
+                // A failed token request clears mTokenLoading too and shows the refresh button, so
+                // refresh can send again.
+                mTokenLoading = false;
                 if (message.what == 1) {  // 请求数据成功
                     mTokenInfo = (JSONObject) message.obj;
                     reloadQrcodeImage(mTokenInfo.getString("token"));
                     mTokenValid = true;
                     mRefreshBtn.setVisibility(View.GONE);
-                    mTokenLoading = false;
+                    mCount = 0;
                     tryToLogin();
+                } else {
+                    mRefreshBtn.setVisibility(View.VISIBLE);
                 }
             } else if (message.arg1 == mLoginService.getRequestId()) {
                 mLoginLoading = false;
@@ -153,12 +156,13 @@ public class AuthActivity extends BaseActivity {
                     finish();
                 } else {
                     BaseService.ResponseResult result = (BaseService.ResponseResult)message.obj;
-                    // Errcode 1 keeps polling; 4007 marks the token invalid without showing
-                    // refresh; any other code stops polling silently.
+                    // Errcode 1 keeps polling; 4007 marks the token invalid and shows refresh; any
+                    // other code stops polling silently.
                     if (result.getErrcode() == 1) {
                         tryToLogin();
                     } else if (result.getErrcode() == 4007) {
                         mTokenValid = false;
+                        tryToLogin();
                     }
                 }
             }

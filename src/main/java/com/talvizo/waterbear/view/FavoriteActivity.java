@@ -301,7 +301,9 @@ public class FavoriteActivity extends BaseActivity {
                 mFavoriteCache.put(mFavoriteInfo.getString("favid"), mFavoriteInfo);
                 mFriendListService.get();
             } else if (msg.arg1 == mFriendListService.getRequestId()) {
-                // This branch does not check msg.what.
+                if (msg.what != 1) {
+                    return;
+                }
                 JSONObject friendList = (JSONObject) msg.obj;
                 mFriendList.clear();
                 // The own favorite is always item 0, before the friends' "groups".

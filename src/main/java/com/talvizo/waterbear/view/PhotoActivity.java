@@ -28,8 +28,6 @@ import java.util.List;
 public class PhotoActivity extends BaseActivity {
     private static final String TAG = PhotoActivity.class.getSimpleName();
     private BannerViewPager mPhotoViewPager;
-    private int currentPosition = 0;
-    private int pageSize = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,9 +106,7 @@ public class PhotoActivity extends BaseActivity {
 
             mPaint.setColor(textColor);
             mPaint.setTextSize(textSize);
-            // The text reads currentPosition and pageSize from the outer activity, not from the
-            // pager. Nothing shown updates them, so with their initial values the badge reads
-            // "1/0".
+            // currentPosition and pageSize are BaseIndicatorView's, which the pager sets on each page.
             String text = (currentPosition + 1) + "/" + pageSize;
             int textWidth = (int)mPaint.measureText(text);
             Paint.FontMetricsInt fontMetricsInt = mPaint.getFontMetricsInt();
