@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-
-
 import com.talvizo.waterbear.view.MainActivity;
 import com.talvizo.waterbear.view.SplashActivity;
 
@@ -28,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app under Robolectric against the API server replacement, from the launcher
@@ -54,7 +52,7 @@ public class StartApp {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("SplashActivity opened " + next.getComponent().getShortClassName());
 
@@ -62,7 +60,7 @@ public class StartApp {
         final ViewGroup lastRow = main.findViewById(R.id.video_type_list_view1);
         final ViewGroup head = main.findViewById(R.id.head_view);
         TestSupport.waitFor(() -> head.getChildCount() > 0 && lastRow.getChildCount() > 0);
-        ShadowLooper.idleMainLooper(Duration.ofMillis(500).toMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         System.out.println("Home screen:");
         print(main.getWindow().getDecorView(), "");

@@ -55,6 +55,8 @@ public class SplashActivityTest {
     public void refusedPermissionClosesTheScreen() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertFalse(splash.isFinishing());
+        Intent dialog = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.getAction());
         splash.onRequestPermissionsResult(1, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
