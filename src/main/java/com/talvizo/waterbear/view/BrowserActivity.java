@@ -184,6 +184,11 @@ public class BrowserActivity extends XWalkActivity {
         exitDialog = builder.create();
     }
 
+    @Override
+    public void onBackPressed() {
+        exitDialog.show();
+    }
+
     class WebJSInterface {
         public static final String SCOPE = "wan23";
 

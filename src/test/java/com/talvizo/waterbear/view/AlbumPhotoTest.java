@@ -1,6 +1,7 @@
 package com.talvizo.waterbear.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,10 +60,10 @@ public class AlbumPhotoTest {
         AlbumDetailActivity detail = Robolectric.buildActivity(AlbumDetailActivity.class, detailIntent).setup().get();
         TvGridLayout photos = ((TvVerticalScrollGridLayout) detail.findViewById(R.id.photo_list_view)).getTvGridLayout();
         assertEquals(n, photos.getChildCount());
-        // The OK key on a photo opens the pager.
-        View photo = photos.getChildAt(2);
-        photo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        photo.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        // The OK key on the focused photo opens the pager.
+        assertTrue(photos.getChildAt(2).requestFocus());
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         Intent photoIntent = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoActivity.class.getName(), photoIntent.getComponent().getClassName());
 
@@ -74,7 +75,7 @@ public class AlbumPhotoTest {
         // Auto-play moves on after 3 s, DPAD right moves one more page.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("2/" + n, badgeText(badge));
-        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        pager.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals("3/" + n, badgeText(badge));
         // Looping is off: auto-play stops at the last page.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3L * n + 9));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.talvizo.waterbear.R;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.xwalk.core.XWalkResourceClient;
@@ -41,15 +44,17 @@ public class BrowserActivityTest {
         TestSupport.resetStorage();
     }
 
-    private static BrowserActivity open(String url) {
+    /** Created and started: onXWalkReady has begun the load, whose callbacks wait for the looper. */
+    private static ActivityController<BrowserActivity> open(String url) {
         return Robolectric.buildActivity(BrowserActivity.class,
-                new Intent().putExtra(BrowserActivity.EXTRA_URL, url)).setup().get();
+                new Intent().putExtra(BrowserActivity.EXTRA_URL, url)).create().start();
     }
 
     @Test
     public void loadsThePageThroughTheView() {
         String url = TestSupport.server().baseUrl() + "/page/index.html";
-        BrowserActivity activity = open(url);
+        ActivityController<BrowserActivity> controller = open(url);
+        BrowserActivity activity = controller.get();
         assertTrue(activity.isXWalkReady());
         // The screen's own clients only pass to the defaults; these record what reaches them.
         final List<String> calls = new ArrayList<>();
@@ -82,17 +87,24 @@ public class BrowserActivityTest {
                 calls.add("stopped " + status);
             }
         });
+        controller.resume().visible();
         TestSupport.waitFor(() -> calls.contains("stopped FINISHED"));
         assertEquals(Arrays.asList("started " + url, "headers text/html", "progress 100",
                 "finished " + url, "stopped FINISHED"), calls);
         assertTrue(view.isShown());
+        // Back asks first; only the exit button closes the screen
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(activity.isFinishing());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void missingOrNonHttpUrlToastsAndCloses() {
         for (String url : new String[]{null, "ftp://example.com/a.html"}) {
-            BrowserActivity activity = open(url);
+            BrowserActivity activity = open(url).get();
             ShadowLooper.idleMainLooper();
             assertTrue(activity.isFinishing());
             assertFalse(activity.isXWalkReady());
