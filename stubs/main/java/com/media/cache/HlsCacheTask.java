@@ -145,7 +145,8 @@ public class HlsCacheTask extends Thread {
     }
 
     private static void write(InputStream in, File file) throws IOException {
-        File part = new File(file.getPath() + ".part");
+        // named per task: a task cancelled mid-segment may still be writing the same segment
+        File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
         file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(part)) {
             copy(in, out);
