@@ -4,25 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** What the app keeps from one launch to the next through SPStorage. */
 @RunWith(RobolectricTestRunner.class)
-public class BaseApplicationTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class BaseApplicationTest extends TestSupport {
 
     /** Starts the app again on the same storage, as a new process would. */
     private static BaseApplication relaunch() {

@@ -4,21 +4,39 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.base.SPStorage;
 
+import org.junit.After;
+import org.junit.BeforeClass;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
 
 /**
- * Shared by the tests: the API server replacement (started before the app reads BaseConfig),
- * waiting for answers that arrive on the main looper, and a fresh SPStorage for the next test.
+ * The tests' base: the API server replacement (started before the app reads BaseConfig), a fresh
+ * SPStorage after each test, waiting for answers that arrive on the main looper, the server asked
+ * as the phone would, a live session and a view's text.
  */
-public final class TestSupport {
+public abstract class TestSupport {
 
-    private TestSupport() {
+    @BeforeClass
+    public static void startServer() {
+        server();
+    }
+
+    @After
+    public void tearDown() {
+        resetStorage();
     }
 
     public static ApiServer server() {
@@ -51,5 +69,26 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The API server's answer to the path, asked as the phone or the tv would. */
+    public static JSONObject call(String path) throws IOException {
+        try (Scanner in = new Scanner(new URL(server().baseUrl() + path).openStream(), "UTF-8")) {
+            return JSON.parseObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    /** A live session: this tv's token, confirmed by the phone, logged in; stored with the app's setter. */
+    public static String login() throws IOException {
+        String tvid = call("/tv/go?peerid=test").getJSONObject("data").getString("tvid");
+        String token = call("/tv/token?tvid=" + tvid).getJSONObject("data").getString("token");
+        call("/tv/auth?token=" + token);
+        String session = call("/tv/login?token=" + token).getJSONObject("data").getString("sessionid");
+        BaseApplication.instance().setSessionid(session);
+        return session;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

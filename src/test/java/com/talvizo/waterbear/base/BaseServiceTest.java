@@ -12,8 +12,6 @@ import android.os.Message;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.TestSupport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BaseServiceTest {
+public class BaseServiceTest extends TestSupport {
     private final List<Message> answers = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -32,16 +30,6 @@ public class BaseServiceTest {
             answers.add(Message.obtain(msg));
         }
     };
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
 
     /** Sends the call and waits for the one answer its handler gets. */
     private Message answer(BaseService service) {

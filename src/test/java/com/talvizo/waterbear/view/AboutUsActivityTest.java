@@ -12,8 +12,6 @@ import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 import com.talvizo.waterbear.base.BaseConfig;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +23,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
-public class AboutUsActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class AboutUsActivityTest extends TestSupport {
 
     /** Clicks the positive button of the dialog the click opened. */
     private static void confirm(AlertDialog dialog) {

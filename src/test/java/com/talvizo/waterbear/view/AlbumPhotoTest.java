@@ -21,8 +21,6 @@ import com.talvizo.waterbear.TestSupport;
 import com.talvizo.waterbear.util.AssetUtils;
 import com.zhpan.bannerview.BannerViewPager;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import java.time.Duration;
 
 /** J14: album list, album detail and the photo pager, all filled from the bundled video_list.json. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumPhotoTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class AlbumPhotoTest extends TestSupport {
 
     @Test
     public void albumToPhotoPagerWhoseBadgeFollowsThePage() {

@@ -20,7 +20,6 @@ import com.talvizo.waterbear.base.SPStorage;
 import com.talvizo.waterbear.base.WBService;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,13 @@ import java.util.concurrent.TimeUnit;
 import apiserver.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AuthActivityTest {
+public class AuthActivityTest extends TestSupport {
     private AuthActivity auth;
     private View refresh;
 
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
     @After
-    public void tearDown() {
+    public void restoreTokenLifetime() {
         TestSupport.server().tokenLifetime = 5 * 60 * 1000;
-        TestSupport.resetStorage();
     }
 
     /** The tv gets its id as the splash screen does, then the login screen shows its QR code. */

@@ -10,8 +10,6 @@ import android.content.Intent;
 import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class BrowserActivityTest extends TestSupport {
 
     /** Created and started: onXWalkReady has begun the load, whose callbacks wait for the looper. */
     private static ActivityController<BrowserActivity> open(String url) {

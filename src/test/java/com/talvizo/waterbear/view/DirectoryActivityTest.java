@@ -1,6 +1,5 @@
 package com.talvizo.waterbear.view;
 
-import static com.talvizo.waterbear.view.FavoriteActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +11,6 @@ import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 import com.owen.tvgridlayout.TvGridLayout;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
-public class DirectoryActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class DirectoryActivityTest extends TestSupport {
 
     /** Opens the directory the intent names and waits for its list of count items. */
     private static DirectoryActivity open(Intent intent, int count) {
@@ -58,7 +45,7 @@ public class DirectoryActivityTest {
 
     @Test
     public void ownDirectoryListsNestsAndPlays() throws IOException {
-        FavoriteActivityTest.login();
+        login();
         DirectoryActivity directory = open(entry("dirid:'D1101',title:'电影',favid:'F1001',resnum:3,"
                 + "fav_master:1,fav_name:'我的收藏',fav_enddate:'2030-12-31'"), 3);
         View root = directory.getWindow().getDecorView();
@@ -79,7 +66,7 @@ public class DirectoryActivityTest {
 
     @Test
     public void friendDirectoryAsksTheFriendServiceAtEveryLevel() throws IOException {
-        FavoriteActivityTest.login();
+        login();
         DirectoryActivity directory = open(entry("dirid:'D2101',title:'动画',favid:'F2001',resnum:2,"
                 + "fav_master:0,fav_name:'小林的收藏',fav_enddate:'2029-06-30'"), 2);
         assertEquals("第1集", text(list(directory).getChildAt(1), R.id.item_remark));

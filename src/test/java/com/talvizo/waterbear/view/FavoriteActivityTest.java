@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -18,8 +17,6 @@ import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 import com.owen.tvgridlayout.TvGridLayout;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,42 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.URL;
-import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FavoriteActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
-
-    /** The API server's answer to the path, asked as the phone or the tv would. */
-    static JSONObject call(String path) throws IOException {
-        try (Scanner in = new Scanner(new URL(TestSupport.server().baseUrl() + path).openStream(), "UTF-8")) {
-            return JSON.parseObject(in.useDelimiter("\\A").next());
-        }
-    }
-
-    /** A live session: this tv's token, confirmed by the phone, logged in; stored with the app's setter. */
-    static String login() throws IOException {
-        String tvid = call("/tv/go?peerid=test").getJSONObject("data").getString("tvid");
-        String token = call("/tv/token?tvid=" + tvid).getJSONObject("data").getString("token");
-        call("/tv/auth?token=" + token);
-        String session = call("/tv/login?token=" + token).getJSONObject("data").getString("sessionid");
-        BaseApplication.instance().setSessionid(session);
-        return session;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
+public class FavoriteActivityTest extends TestSupport {
 
     /** Clicks the item, checks the screen it opens and returns that intent. */
     private static Intent open(View item, Class<?> screen) {

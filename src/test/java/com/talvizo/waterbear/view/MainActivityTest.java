@@ -1,6 +1,5 @@
 package com.talvizo.waterbear.view;
 
-import static com.talvizo.waterbear.view.FavoriteActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,26 +12,14 @@ import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 import com.owen.tvgridlayout.TvGridLayout;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends TestSupport {
     private MainActivity home;
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
 
     /** Clicks the cell and returns the intent it starts, checking the screen it names. */
     private Intent open(View cell, Class<?> screen) {

@@ -19,8 +19,6 @@ import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
 import com.talvizo.waterbear.base.BaseConfig;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,19 +37,9 @@ import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayerActivityTest {
+public class PlayerActivityTest extends TestSupport {
     /** The URLs the players were given, in order. */
     private final List<String> sources = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
 
     /**
      * Registers every data source as info (the host's part: ShadowMediaPlayer plays nothing it

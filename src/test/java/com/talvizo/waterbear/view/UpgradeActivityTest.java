@@ -16,8 +16,6 @@ import com.tencent.bugly.beta.Beta;
 import com.tencent.bugly.beta.UpgradeInfo;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,7 @@ import org.robolectric.shadows.ShadowProcess;
  * exit its Back key calls.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UpgradeActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class UpgradeActivityTest extends TestSupport {
 
     @Test
     public void buglyReportingAnUpgradeOpensTheScreen() {

@@ -13,8 +13,6 @@ import com.talvizo.waterbear.TestSupport;
 import com.talvizo.waterbear.db.PlayHistory;
 import com.talvizo.waterbear.db.PlayHistoryDao;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoBrowserActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class VideoBrowserActivityTest extends TestSupport {
 
     /** Opens the finder on the page and returns the intent it starts the player with. */
     private static Intent play(String url) {

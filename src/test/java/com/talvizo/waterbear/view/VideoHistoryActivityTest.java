@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.owen.tvgridlayout.TvGridLayout;
 import com.talvizo.waterbear.BaseApplication;
@@ -14,8 +13,6 @@ import com.talvizo.waterbear.TestSupport;
 import com.talvizo.waterbear.db.PlayHistory;
 import com.talvizo.waterbear.db.PlayHistoryDao;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,17 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J8: the play history from the greenDAO table, its replay and its clean. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoHistoryActivityTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestSupport.server();
-    }
-
-    @After
-    public void tearDown() {
-        TestSupport.resetStorage();
-    }
+public class VideoHistoryActivityTest extends TestSupport {
 
     @Test
     public void newestFiftyRowsReplayAndClean() {
@@ -61,9 +48,5 @@ public class VideoHistoryActivityTest {
         activity.findViewById(R.id.btn_clean).performClick();
         assertEquals(0, grid.getChildCount());
         assertEquals(0, dao.count());
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
