@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import apiserver.ApiServer;
@@ -60,7 +62,7 @@ public class AuthActivityTest extends TestSupport {
         int[] px = new int[w * w];
         qr.getPixels(px, 0, w, 0, 0, w, w);
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(w, w, px)))).getText();
+                new RGBLuminanceSource(w, w, px))), Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
         return url.split("/")[8];
     }
 
