@@ -50,6 +50,8 @@ public class FavoriteActivityTest extends TestSupport {
         assertEquals("ID F1001", text(root, R.id.favorite_id));
         root.findViewById(R.id.favorite_password).performClick();
         assertEquals("6688", text(root, R.id.favorite_password));
+        root.findViewById(R.id.favorite_add).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         // the own favorite first with its count, then the friends with their end dates
         assertEquals("资源总计 6", text(menu.getChildAt(0), R.id.friend_date));
         assertEquals("2024-01-31", text(menu.getChildAt(2), R.id.friend_date));
