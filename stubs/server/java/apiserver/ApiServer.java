@@ -130,12 +130,8 @@ public class ApiServer {
             }
             case "/home/data": {
                 JSONObject home = data.getJSONObject("home");
-                JSONArray products = new JSONArray();
-                for (Object productid : home.getJSONArray("products")) {
-                    products.add(product((String) productid));
-                }
                 return ok(new JSONObject().fluentPut("banner", home.get("banner")).fluentPut("video", home.get("video"))
-                        .fluentPut("products", products).fluentPut("shop", shop(home.getString("shop"))));
+                        .fluentPut("products", products(home)).fluentPut("shop", shop(home.getString("shop"))));
             }
             case "/video/hotlist":
                 return ok(data.getJSONArray("hotlist"));
@@ -226,11 +222,16 @@ public class ApiServer {
         if (shop == null) {
             return null;
         }
+        return ((JSONObject) shop.clone()).fluentPut("shopid", shopid).fluentPut("products", products(shop));
+    }
+
+    /** The products whose ids the node lists. */
+    private JSONArray products(JSONObject node) {
         JSONArray products = new JSONArray();
-        for (Object productid : shop.getJSONArray("products")) {
+        for (Object productid : node.getJSONArray("products")) {
             products.add(product((String) productid));
         }
-        return ((JSONObject) shop.clone()).fluentPut("shopid", shopid).fluentPut("products", products);
+        return products;
     }
 
     /** The favorite as stored, if this user may see it: the own one or a friend's. */

@@ -3,6 +3,7 @@ package com.talvizo.waterbear;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ import apiserver.ApiServer;
 /**
  * The tests' base: the API server replacement (started before the app reads BaseConfig), a fresh
  * SPStorage after each test, waiting for answers that arrive on the main looper, the server asked
- * as the phone would, a live session and a view's text.
+ * as the phone would, a live session, a dialog's confirmation and a view's text.
  */
 public abstract class TestSupport {
 
@@ -86,6 +87,12 @@ public abstract class TestSupport {
         String session = call("/tv/login?token=" + token).getJSONObject("data").getString("sessionid");
         BaseApplication.instance().setSessionid(session);
         return session;
+    }
+
+    /** Clicks the dialog's positive button and lets what it posts run. */
+    public static void confirm(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static String text(View parent, int id) {

@@ -84,8 +84,7 @@ public class BrowserActivityTest extends TestSupport {
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(activity.isFinishing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm(dialog);
         assertTrue(activity.isFinishing());
     }
 

@@ -93,16 +93,14 @@ public class PlayerActivityTest extends TestSupport {
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
         AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         menu.findViewById(R.id.type_exoplayer).performClick();
-        menu.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm(menu);
         assertEquals(2, BaseApplication.instance().getPlayerType());
         // Back asks first
         key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         AlertDialog exit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(exit.isShowing());
         assertFalse(activity.isFinishing());
-        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirm(exit);
         assertTrue(activity.isFinishing());
     }
 
