@@ -3,6 +3,7 @@ package com.android.player;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
@@ -107,7 +108,6 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
 
     public PlayerView(Context context) {
         this(context, (AttributeSet) null);
-        initView(context);
     }
 
     private void initView(Context context) {
@@ -164,6 +164,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                 mPlayer.setDataSource(mContext, uri, mHeaders);
             } catch (IOException e) {
                 e.printStackTrace();
+                mVideoListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_IO, e.getMessage());
                 return;
             }
             mPlayer.setSurface(mSurface);
@@ -513,6 +514,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             LogUtils.w("onSurfaceTextureAvailable width = " + width + ", height=" + height);
             mSurfaceWidth = width;
             mSurfaceHeight = height;
+            // A view attached again gets a new texture: the player and surface of the old one go.
+            if (mPlayer != null) {
+                releaseAll();
+                mSurface.release();
+            }
             mSurface = new Surface(surfaceTexture);
             initPlayer();
         }
@@ -678,6 +684,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                 mPlayer.setDataSource(mContext, uri, mHeaders);
             } catch (IOException e) {
                 e.printStackTrace();
+                mVideoListener.onError(mPlayer, MediaPlayer.MEDIA_ERROR_IO, e.getMessage());
                 return;
             }
             mPlayer.setSurface(mSurface);

@@ -3,4 +3,7 @@
 package org.xwalk.core;
 
 public interface XWalkJavascriptResult {
+    void confirm();
+
+    void cancel();
 }

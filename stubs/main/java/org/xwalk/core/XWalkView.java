@@ -125,7 +125,13 @@ public class XWalkView extends FrameLayout {
     public void pauseTimers() {
     }
 
+    public void resumeTimers() {
+    }
+
     public void onHide() {
+    }
+
+    public void onShow() {
     }
 
     /** Later results of a load are dropped, as a destroyed runtime makes no more callbacks. */

@@ -24,6 +24,8 @@ public interface BaseConfig {
                 return "推荐";
             case VideoSourceType.FAVORITE:
                 return "收藏夹";
+            case VideoSourceType.HISTORY:
+                return "历史";
             default:
                 return "未知";
         }

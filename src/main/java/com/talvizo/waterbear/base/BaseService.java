@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.util.StringUtils;
@@ -42,7 +43,13 @@ public abstract class BaseService {
             String result = response.body().string();
 
             Log.i(TAG, result);
-            ResponseResult resResult = new ResponseResult(JSONObject.parseObject(result), call.request().tag());
+            JSONObject json = null;
+            try {
+                json = JSONObject.parseObject(result);
+            } catch (JSONException e) {
+                // A body that isn't a JSON object (an error page) is answered as a failed call.
+            }
+            ResponseResult resResult = new ResponseResult(json, call.request().tag());
             onSuccessHandle(resResult);
         }
     };

@@ -119,7 +119,7 @@ public class AboutUsActivity extends BaseActivity {
 
     /**
      * Builds the player settings dialog once, with the radio buttons reflecting the stored
-     * settings when the screen was created.
+     * settings when the screen was created; cancel sets them back to those settings.
      */
     private void initPlayerSettingsDialog() {
         mPlayerType = BaseApplication.instance().getPlayerType();
@@ -204,6 +204,12 @@ public class AboutUsActivity extends BaseActivity {
             }
         }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                // The buttons show the stored settings again, not the cancelled choice.
+                for (RadioButton radioButton : radioPlayerTypes) {
+                    radioButton.setChecked((int) radioButton.getTag() == mPlayerType);
+                }
+                radioPlayerCaches.get(0).setChecked(mPlayerCached);
+                radioPlayerCaches.get(1).setChecked(!mPlayerCached);
                 playerSettingsDialog.dismiss();
             }
         });

@@ -121,8 +121,8 @@ public class AuthActivity extends BaseActivity {
 
     public void tryToLogin() {
         // Schedules the next poll, or shows the refresh button once polling stops; each new token
-        // starts the count again.
-        if (mCount < MAX_LOGIN_COUNT && mTokenValid) {
+        // starts the count again, and a destroyed screen polls no more.
+        if (mCount < MAX_LOGIN_COUNT && mTokenValid && !isDestroyed()) {
             mTimerHandler.postDelayed(mTimerTask, LOGIN_INTERVAL);
         } else {
             mRefreshBtn.setVisibility(View.VISIBLE);
@@ -157,12 +157,14 @@ public class AuthActivity extends BaseActivity {
                 } else {
                     BaseService.ResponseResult result = (BaseService.ResponseResult)message.obj;
                     // Errcode 1 keeps polling; 4007 marks the token invalid and shows refresh; any
-                    // other code stops polling silently.
+                    // other code stops polling and shows refresh too.
                     if (result.getErrcode() == 1) {
                         tryToLogin();
                     } else if (result.getErrcode() == 4007) {
                         mTokenValid = false;
                         tryToLogin();
+                    } else {
+                        mRefreshBtn.setVisibility(View.VISIBLE);
                     }
                 }
             }

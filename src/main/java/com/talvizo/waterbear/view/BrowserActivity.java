@@ -65,9 +65,6 @@ public class BrowserActivity extends XWalkActivity {
     protected void onXWalkReady() {
         walkView.setDrawingCacheEnabled(false);
         walkView.setWillNotCacheDrawing(true);
-        // The URL is loaded before the settings below are applied, so the first request may start
-        // with the view's default settings.
-        walkView.loadUrl(mPageUrl);
         XWalkSettings settings = walkView.getSettings();
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
@@ -130,20 +127,24 @@ public class BrowserActivity extends XWalkActivity {
             }
 
             /**
-             * 屏蔽javascript alert, confirm, prompt
+             * 屏蔽javascript alert, confirm, prompt: no dialog shows, and each is answered at once so
+             * the page's script goes on
              */
             @Override
             public boolean onJsAlert(XWalkView view, String url, String message, XWalkJavascriptResult result) {
+                result.confirm();
                 return true;
             }
 
             @Override
             public boolean onJsConfirm(XWalkView view, String url, String message, XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(XWalkView view, String url, String message, String defaultValue, XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
 
@@ -157,7 +158,8 @@ public class BrowserActivity extends XWalkActivity {
                 super.onRequestFocus(view);
             }
         });
-
+        // Loaded once the settings and clients above are in place, so the first request has them.
+        walkView.loadUrl(mPageUrl);
     }
 
     /**
@@ -216,6 +218,18 @@ public class BrowserActivity extends XWalkActivity {
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts again what onPause paused.
+        if (isXWalkReady()) {
+            if (walkView != null) {
+                walkView.resumeTimers();
+                walkView.onShow();
+            }
+        }
     }
 
     @Override

@@ -126,6 +126,7 @@ public class DirectoryActivity extends BaseActivity {
                     // A subdirectory item does not carry the favorite's fields, so they are copied
                     // from the current directory before the item is passed to a new
                     // DirectoryActivity. This changes the item held in mResourceList.
+                    resource.put("favid", mDirectoryInfo.getString("favid"));
                     resource.put("fav_name", mFavName);
                     resource.put("dir_name", mDirName);
                     resource.put("fav_master", mDirectoryInfo.getIntValue("fav_master"));
@@ -166,8 +167,8 @@ public class DirectoryActivity extends BaseActivity {
             if (data.containsKey("resid")) {
                 resourceType.setImageResource(R.mipmap.ic_video);
                 int episodeId = data.getIntValue("episodeid");
-                // An episode id of 0 or less, or a missing one, hides the remark line. Folder
-                // items never change visibility, so a recycled view could stay hidden.
+                // An episode id of 0 or less, or a missing one, hides the remark line; a folder
+                // shows it again on a recycled view.
                 if (episodeId > 0) {
                     remarkTextView.setText("第" + episodeId + "集");
                     remarkTextView.setVisibility(View.VISIBLE);
@@ -177,6 +178,7 @@ public class DirectoryActivity extends BaseActivity {
             } else {
                 resourceType.setImageResource(R.mipmap.ic_folder);
                 remarkTextView.setText("资源总计 " + data.getString("resnum"));
+                remarkTextView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -208,7 +208,8 @@ public class FavoriteActivity extends BaseActivity {
                         mFavoriteInfo2Service.addParam("favid", favid).get();
                     }
 
-                    // Updated right away, even when the request is still pending.
+                    // Updated right away, even when the request is still pending; a failed
+                    // request sets it to -1 so the favorite can be clicked again.
                     mMenuPosition = position;
                 }
             }
@@ -314,9 +315,15 @@ public class FavoriteActivity extends BaseActivity {
             } else if (msg.arg1 == mFavoriteInfo2Service.getRequestId()) {
                 Log.i(TAG, mFavoriteInfo2Service.getRequestUrl());
                 if (msg.what != 1) {
+                    mMenuPosition = -1;
                     return;
                 }
                 JSONObject favorite = (JSONObject) msg.obj;
+                // A late answer for a favorite no longer selected is only cached.
+                if (mMenuPosition >= 0 && !favorite.getString("favid").equals(mFriendList.get(mMenuPosition).getString("favid"))) {
+                    mFavoriteCache.put(favorite.getString("favid"), favorite);
+                    return;
+                }
                 JSONArray dirs = favorite.getJSONArray("dirs");
                 JSONArray ress = favorite.getJSONArray("ress");
 
@@ -380,6 +387,7 @@ public class FavoriteActivity extends BaseActivity {
                 resourceIcon.setImageResource(R.mipmap.ic_folder);
                 // A directory shows its resource count instead of an episode.
                 resourceReamrk.setText("资源总计 " + resource.getString("resnum"));
+                resourceReamrk.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -97,11 +97,10 @@ public class PlayerActivity extends Activity {
         // Type 3 hands the video to an external system player
         if (mPlayerType == 3) {
             try {
-                // The mime type is forced to the generic video type so that any external video app
-                // can match the intent.
-                mMimeType = "video/*";
+                // The intent carries the generic video type so that any external video app can
+                // match it; mMimeType stays for the fallback player below.
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.parse(mVideoUrl), mMimeType);
+                intent1.setDataAndType(Uri.parse(mVideoUrl), "video/*");
                 startActivity(intent1);
                 finish();
             } catch (Exception e1) {
@@ -245,6 +244,12 @@ public class PlayerActivity extends Activity {
         }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                // The buttons show the settings in effect again, not the cancelled choice.
+                for (RadioButton radioPlayerType : radioPlayerTypes) {
+                    radioPlayerType.setChecked((int) radioPlayerType.getTag() == mPlayerType);
+                }
+                radioPlayerCaches.get(0).setChecked(mPlayerCached);
+                radioPlayerCaches.get(1).setChecked(!mPlayerCached);
                 menuDialog.dismiss();
             }
         });

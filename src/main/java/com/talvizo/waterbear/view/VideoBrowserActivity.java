@@ -62,14 +62,14 @@ public class VideoBrowserActivity extends XWalkActivity {
      * Matches absolute http(s) URLs whose path ends in .css, optionally followed by a query
      * string. Such requests get an empty stylesheet so page styling is never fetched.
      */
-    private static final Pattern cssPattern = Pattern.compile("^http.*?\\.css\\??.*?$",
+    private static final Pattern cssPattern = Pattern.compile("^http[^?]*\\.css(\\?.*)?$",
             Pattern.CASE_INSENSITIVE);
     /**
      * Same shape as the CSS pattern for swf and common image extensions. Matching requests are
      * answered with an empty body instead of the real image.
      */
     private static final Pattern imagePattern =
-            Pattern.compile("^http.*?\\.(swf|jpg|jpeg|png|gif|bmp)\\??.*?$",
+            Pattern.compile("^http[^?]*\\.(swf|jpg|jpeg|png|gif|bmp)(\\?.*)?$",
                     Pattern.CASE_INSENSITIVE);
 
     private int mType = 0;
@@ -162,14 +162,15 @@ public class VideoBrowserActivity extends XWalkActivity {
         loadingTips = (TextView) findViewById(R.id.browser_loading_tips);
 
         Intent intent = getIntent();
-        // finish() does not return, so execution continues after each failed check below. An
-        // invalid type or URL can still reach the later steps before the activity closes.
+        // finish() does not return, so each failed check below returns after it: an invalid
+        // type, id or URL reaches no later step.
         try {
             mType = intent.getIntExtra(EXTRA_TYPE, 0);
             Log.i(TAG, "mType = " + mType);
             if (mType != 1 && mType != 2 &&
                     mType != 3) {
                 finish();
+                return;
             }
 
             if (mType == 3) {
@@ -177,6 +178,7 @@ public class VideoBrowserActivity extends XWalkActivity {
                 if (mHistoryId == 0L) {
                     // 重新播放必须要有ID
                     finish();
+                    return;
                 }
             }
 
@@ -185,6 +187,7 @@ public class VideoBrowserActivity extends XWalkActivity {
             if (StringUtils.isEmpty(mPageUrl) || !mPageUrl.startsWith("http")) {
                 ToastUtils.showShortSafe(R.string.tip_error_url);
                 finish();
+                return;
             }
 
             // if url is video.
@@ -207,9 +210,6 @@ public class VideoBrowserActivity extends XWalkActivity {
 
     @Override
     protected void onXWalkReady() {
-        // The URL is loaded before the settings, resource client and UI client below are applied.
-        walkView.loadUrl(mPageUrl);
-
         // walkview initial
         XWalkSettings webSettings = walkView.getSettings();
         // Images are neither fetched nor shown, alongside the CSS and image interception below, to
@@ -335,22 +335,28 @@ public class VideoBrowserActivity extends XWalkActivity {
             }
 
             // Returning true marks alert, confirm and prompt as handled, so no dialog is shown.
-            // The result object is never confirmed or cancelled.
+            // Each is answered at once, so the page's script goes on.
             public boolean onJsAlert(XWalkView xView, String url, String message,
                     XWalkJavascriptResult result) {
+                result.confirm();
                 return true;
             }
 
             public boolean onJsConfirm(XWalkView xView, String url, String message,
                     XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
 
             public boolean onJsPrompt(XWalkView xView, String url, String message,
                     String defaultValue, XWalkJavascriptResult result) {
+                result.cancel();
                 return true;
             }
         });
+        // Loaded once the settings and clients above are in place, so the first request sends the
+        // mobile user agent.
+        walkView.loadUrl(mPageUrl);
     }
 
     /**
@@ -454,6 +460,18 @@ public class VideoBrowserActivity extends XWalkActivity {
             }
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Starts again what onPause paused.
+        if (isXWalkReady()) {
+            if (walkView != null) {
+                walkView.resumeTimers();
+                walkView.onShow();
+            }
+        }
     }
 
     @Override

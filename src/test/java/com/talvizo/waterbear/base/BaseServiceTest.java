@@ -55,14 +55,16 @@ public class BaseServiceTest extends TestSupport {
     }
 
     @Test
-    public void unreachableServerReportsUnconnectServer() throws Exception {
+    public void unreachableServerOrNonJsonAnswerReportsUnconnectServer() throws Exception {
         int port;
         try (ServerSocket closed = new ServerSocket(0)) {
             port = closed.getLocalPort();
         }
-        Message msg = answer(new WBService.Service(RuntimeEnvironment.getApplication(),
-                "http://127.0.0.1:" + port + "/home/data", handler, false));
-        assertEquals(BaseConfig.MsgWhat.NOK, msg.what);
-        assertEquals(BaseConfig.ErrorCode.UNCONNECT_SERVER, ((BaseService.ResponseResult) msg.obj).getErrcode());
+        for (String url : new String[]{"http://127.0.0.1:" + port + "/home/data",
+                TestSupport.server().baseUrl() + "/page/index.html"}) {
+            Message msg = answer(new WBService.Service(RuntimeEnvironment.getApplication(), url, handler, false));
+            assertEquals(BaseConfig.MsgWhat.NOK, msg.what);
+            assertEquals(BaseConfig.ErrorCode.UNCONNECT_SERVER, ((BaseService.ResponseResult) msg.obj).getErrcode());
+        }
     }
 }

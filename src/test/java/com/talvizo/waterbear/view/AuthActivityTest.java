@@ -17,6 +17,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.R;
 import com.talvizo.waterbear.TestSupport;
+import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.SPStorage;
 import com.talvizo.waterbear.base.WBService;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Collections;
@@ -120,6 +122,14 @@ public class AuthActivityTest extends TestSupport {
         refresh.performClick();
         TestSupport.waitFor(() -> !scan().equals(expired));
         assertEquals(View.GONE, refresh.getVisibility());
+        // a poll that never reached the server stops polling and shows refresh as well
+        BaseService login = ReflectionHelpers.getField(auth, "mLoginService");
+        login.onSuccessHandle(login.new ResponseResult(null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        String unanswered = scan();
+        refresh.performClick();
+        TestSupport.waitFor(() -> !scan().equals(unanswered));
         confirmAndLogin(scan());
     }
 

@@ -105,6 +105,13 @@ public class PlayerActivityTest extends TestSupport {
     }
 
     @Test
+    public void viewMadeInCodeHoldsItsLayoutOnce() {
+        PlayerActivity activity = open("/media/movie.mp4", new ShadowMediaPlayer.MediaInfo(60000, 0));
+        PlayerView inflated = activity.findViewById(R.id.player_view);
+        assertEquals(inflated.getChildCount(), new PlayerView(activity).getChildCount());
+    }
+
+    @Test
     public void systemPlayerTypeHandsTheUrlOn() {
         BaseApplication.instance().setPlayerConfig(3, 2, false);
         String url = TestSupport.server().baseUrl() + "/media/movie.mp4";

@@ -17,7 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.xwalk.core.XWalkJavascriptResult;
+import org.xwalk.core.XWalkUIClient;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,32 @@ public class VideoBrowserActivityTest extends TestSupport {
         assertEquals("video/mp4", intent.getStringExtra("mimetype"));
         assertTrue(JSON.parseObject(intent.getStringExtra("header")).getString("User-Agent")
                 .contains("iPhone"));
+        // an image name in the query makes no image request of the page
+        play(url + "?cover=poster.png");
+    }
+
+    @Test
+    public void pageDialogsAreAnsweredAtOnce() {
+        VideoBrowserActivity activity = Robolectric.buildActivity(VideoBrowserActivity.class,
+                new Intent().putExtra(VideoBrowserActivity.EXTRA_TYPE, 1).putExtra(VideoBrowserActivity.EXTRA_URL,
+                        TestSupport.server().baseUrl() + "/page/index.html")).setup().get();
+        XWalkUIClient ui = ReflectionHelpers.getField(activity.walkView, "uiClient");
+        final List<String> answers = new ArrayList<>();
+        XWalkJavascriptResult result = new XWalkJavascriptResult() {
+            @Override
+            public void confirm() {
+                answers.add("confirm");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        assertTrue(ui.onJsAlert(activity.walkView, "", "a", result));
+        assertTrue(ui.onJsConfirm(activity.walkView, "", "b", result));
+        assertTrue(ui.onJsPrompt(activity.walkView, "", "c", "", result));
+        assertEquals(Arrays.asList("confirm", "cancel", "cancel"), answers);
     }
 
     @Test
