@@ -68,6 +68,13 @@ public class AuthActivityTest extends TestSupport {
         return url.split("/")[8];
     }
 
+    /** Presses refresh and waits for the QR code of the new token. */
+    private void refreshToken() throws Exception {
+        String old = scan();
+        refresh.performClick();
+        TestSupport.waitFor(() -> !scan().equals(old));
+    }
+
     /** Login answers the screen has had. */
     private static long polls() {
         return ShadowLog.getLogsForTag("AuthActivity").stream().filter(l -> l.msg.endsWith("/tv/login")).count();
@@ -112,24 +119,18 @@ public class AuthActivityTest extends TestSupport {
         assertEquals(View.VISIBLE, refresh.getVisibility());
         // a token that expired before the phone confirmed it: the poll answers 4007
         server.tokenLifetime = 0;
-        String old = scan();
-        refresh.performClick();
-        TestSupport.waitFor(() -> !scan().equals(old));
+        refreshToken();
         poll();
         assertEquals(View.VISIBLE, refresh.getVisibility());
         server.tokenLifetime = 60000;
-        String expired = scan();
-        refresh.performClick();
-        TestSupport.waitFor(() -> !scan().equals(expired));
+        refreshToken();
         assertEquals(View.GONE, refresh.getVisibility());
         // a poll that never reached the server stops polling and shows refresh as well
         BaseService login = ReflectionHelpers.getField(auth, "mLoginService");
         login.onSuccessHandle(login.new ResponseResult(null));
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, refresh.getVisibility());
-        String unanswered = scan();
-        refresh.performClick();
-        TestSupport.waitFor(() -> !scan().equals(unanswered));
+        refreshToken();
         confirmAndLogin(scan());
     }
 
