@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** J14: album list, album detail and the photo pager, all filled from the bundled video_list.json. */
+/** The album list, album detail and the photo pager, all filled from the bundled video_list.json. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumPhotoTest extends TestSupport {
 

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 
 /**
- * J13. UpgradeActivity reads Beta.getUpgradeInfo() and Beta.getStrategyTask() in onCreate; Beta's
+ * UpgradeActivity reads Beta.getUpgradeInfo() and Beta.getStrategyTask() in onCreate; Beta's
  * upgrade module only starts in the process named after the package, which Bugly can't read under
  * Robolectric, and the upgrade info only comes from Bugly's server. So the screen itself can't be
  * built here: what is tested is how it is reached (the listener the app gives Bugly) and the app

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8: the play history from the greenDAO table, its replay and its clean. */
+/** The play history from the greenDAO table, its replay and its clean. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoHistoryActivityTest extends TestSupport {
 
