@@ -266,10 +266,10 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
 
     /** 更新播放进度 */
     private void updatePlayedProgress() {
-        // A target of -1 means no seek is pending, so the real player position is shown; otherwise
-        // the pending target is shown while keys or the seek bar are held.
+        // A target of INVALID_VALUE means no seek is pending, so the real player position is shown;
+        // otherwise the pending target is shown while keys or the seek bar are held.
         long pos = mTargetPosition;
-        if (mTargetPosition == -1) {
+        if (mTargetPosition == INVALID_VALUE) {
             pos = mPlayer.getCurrentPosition();
         }
         long duration = mPlayer.getDuration();
@@ -434,13 +434,13 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                     case KeyEvent.KEYCODE_DPAD_LEFT:
                         play();
                         seekTo(mTargetPosition);
-                        mTargetPosition = -1;
+                        mTargetPosition = INVALID_VALUE;
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         play();
                         Log.i("key_action", "up" + mTargetPosition);
                         seekTo(mTargetPosition);
-                        mTargetPosition = -1;
+                        mTargetPosition = INVALID_VALUE;
                         break;
 
                     default:

@@ -282,7 +282,7 @@ public abstract class BaseService {
         }
 
         public boolean isOK() {
-            return errcode == 0;
+            return errcode == BaseConfig.ErrorCode.OK;
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 import com.talvizo.waterbear.util.QRCodeUtils;
@@ -138,7 +139,7 @@ public class AuthActivity extends BaseActivity {
                 // A failed token request clears mTokenLoading too and shows the refresh button, so
                 // refresh can send again.
                 mTokenLoading = false;
-                if (message.what == 1) {  // 请求数据成功
+                if (message.what == BaseConfig.MsgWhat.OK) {  // 请求数据成功
                     mTokenInfo = (JSONObject) message.obj;
                     reloadQrcodeImage(mTokenInfo.getString("token"));
                     mTokenValid = true;
@@ -151,16 +152,16 @@ public class AuthActivity extends BaseActivity {
             } else if (message.arg1 == mLoginService.getRequestId()) {
                 mLoginLoading = false;
                 Log.i(TAG, mLoginService.getRequestUrl());
-                if (message.what == 1) {  // 请求数据成功
+                if (message.what == BaseConfig.MsgWhat.OK) {  // 请求数据成功
                     toast("授权成功");
                     finish();
                 } else {
                     BaseService.ResponseResult result = (BaseService.ResponseResult)message.obj;
-                    // Errcode 1 keeps polling; 4007 marks the token invalid and shows refresh; any
-                    // other code stops polling and shows refresh too.
-                    if (result.getErrcode() == 1) {
+                    // NOK keeps polling; TOKEN_INVALID marks the token invalid and shows refresh;
+                    // any other code stops polling and shows refresh too.
+                    if (result.getErrcode() == BaseConfig.ErrorCode.NOK) {
                         tryToLogin();
-                    } else if (result.getErrcode() == 4007) {
+                    } else if (result.getErrcode() == BaseConfig.ErrorCode.TOKEN_INVALID) {
                         mTokenValid = false;
                         tryToLogin();
                     } else {

@@ -45,7 +45,7 @@ public class BrowserActivity extends XWalkActivity {
         setContentView(R.layout.activity_browser);
         // Remote debugging stays off, so the page cannot be inspected through the runtime's debug
         // port.
-        XWalkPreferences.setValue("remote-debugging", false);
+        XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, false);
         Intent intent = getIntent();
         mPageUrl = intent.getStringExtra(EXTRA_URL);
         mTitle = intent.getStringExtra(EXTRA_TITLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 import com.owen.focus.AbsFocusBorder;
@@ -43,8 +44,9 @@ public class DirectoryActivity extends BaseActivity {
             // current service's request id is used.
             if (msg.arg1 == mDirectoryInfoService.getRequestId()) {
                 Log.i(TAG, mDirectoryInfoService.getRequestUrl());
-                // what == 1 is the success case; any other reply leaves the list unchanged.
-                if (msg.what == 1) {
+                // what == MsgWhat.OK is the success case; any other reply leaves the list
+                // unchanged.
+                if (msg.what == BaseConfig.MsgWhat.OK) {
                     JSONObject data = (JSONObject) msg.obj;
                     JSONArray directories = data.getJSONArray("dirs");
                     JSONArray resources = data.getJSONArray("ress");
@@ -117,7 +119,7 @@ public class DirectoryActivity extends BaseActivity {
                 Intent intent;
                 if (resource.containsKey("resid")) {
                     intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", BaseConfig.VideoSourceType.FAVORITE);
                     intent.putExtra("title", resource.getString("title"));
                     intent.putExtra("url", resource.getString("pageurl"));
                     startActivity(intent);

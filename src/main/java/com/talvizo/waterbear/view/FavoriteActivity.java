@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 import com.owen.focus.AbsFocusBorder;
@@ -238,7 +239,7 @@ public class FavoriteActivity extends BaseActivity {
                 // from "dirs".
                 if (resource.containsKey("resid")) {
                     Intent intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-                    intent.putExtra("type", 2);
+                    intent.putExtra("type", BaseConfig.VideoSourceType.FAVORITE);
                     intent.putExtra("title", resource.getString("title"));
                     intent.putExtra("url", resource.getString("pageurl"));
                     startActivity(intent);
@@ -274,14 +275,14 @@ public class FavoriteActivity extends BaseActivity {
 
     /**
      * Responses are routed by msg.arg1, matched against each service's current request id.
-     * msg.what == 1 marks success for the two favorite info requests.
+     * msg.what == MsgWhat.OK marks success for the two favorite info requests.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.arg1 == mFavoriteInfoService.getRequestId()) {
                 Log.i(TAG, mFavoriteInfoService.getRequestUrl());
-                if (msg.what != 1) {
+                if (msg.what != BaseConfig.MsgWhat.OK) {
                     return;
                 }
                 // Replaces the empty placeholder from onCreate, so initBaseView now binds the
@@ -302,7 +303,7 @@ public class FavoriteActivity extends BaseActivity {
                 mFavoriteCache.put(mFavoriteInfo.getString("favid"), mFavoriteInfo);
                 mFriendListService.get();
             } else if (msg.arg1 == mFriendListService.getRequestId()) {
-                if (msg.what != 1) {
+                if (msg.what != BaseConfig.MsgWhat.OK) {
                     return;
                 }
                 JSONObject friendList = (JSONObject) msg.obj;
@@ -314,7 +315,7 @@ public class FavoriteActivity extends BaseActivity {
                 friendListAdapter.notifyDataSetChanged();
             } else if (msg.arg1 == mFavoriteInfo2Service.getRequestId()) {
                 Log.i(TAG, mFavoriteInfo2Service.getRequestUrl());
-                if (msg.what != 1) {
+                if (msg.what != BaseConfig.MsgWhat.OK) {
                     mMenuPosition = -1;
                     return;
                 }

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 import com.talvizo.waterbear.util.ViewUtils;
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity {
         initVideTypeListView();
 
         // Both services report to the same handler. Replies are told apart by request id in
-        // msg.arg1, and msg.what == 1 marks success.
+        // msg.arg1, and msg.what == MsgWhat.OK marks success.
         mHomeDataService = WBService.getHomeDataService(this, mHandler);
         mHomeDataService.get();
 
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity {
             // A reply whose arg1 matches neither request id is ignored.
             if (msg.arg1 == mHomeDataService.getRequestId()) {
                 Log.i(TAG, mHomeDataService.getRequestUrl());
-                if (msg.what == 1) {
+                if (msg.what == BaseConfig.MsgWhat.OK) {
                     JSONObject result = (JSONObject) msg.obj;
                     // A key missing from the result leaves the last data in place. Only keys that
                     // are present replace their cached values.
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (msg.arg1 == mVideoTypeHotListService.getRequestId()) {
                 Log.i(TAG, mVideoTypeHotListService.getRequestUrl());
-                if (msg.what == 1) {
+                if (msg.what == BaseConfig.MsgWhat.OK) {
                     // This replaces the array outright, not in place. initVideTypeListView reads
                     // the field each time, so it sees the new list.
                     mVideoTypeHotList = (JSONArray) msg.obj;
@@ -238,7 +239,7 @@ public class MainActivity extends BaseActivity {
                 case 1: //视频
                 {
                     intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-                    intent.putExtra("type", 1);
+                    intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMAND);
                     intent.putExtra("title", data.getString("title"));
                     intent.putExtra("url", data.getString("data"));
                 }
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity {
             JSONObject data = (JSONObject) view.getTag();
 
             Intent intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-            intent.putExtra("type", 1);
+            intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMAND);
             intent.putExtra("title", data.getString("title"));
             intent.putExtra("url", data.getString("resurl"));
             startActivity(intent);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 
@@ -73,10 +74,10 @@ public class ProductActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             // Messages whose arg1 does not match the current request id are ignored. Only what ==
-            // 1 is treated as a successful result whose obj is the product JSON.
+            // MsgWhat.OK is treated as a successful result whose obj is the product JSON.
             if (msg.arg1 == mProductInfoService.getRequestId()) {
                 Log.i(TAG, mProductInfoService.getRequestUrl());
-                if (msg.what == 1) {
+                if (msg.what == BaseConfig.MsgWhat.OK) {
                     mProductInfo = (JSONObject) msg.obj;
                     initBaseView();
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.base.BaseService;
 import com.talvizo.waterbear.base.WBService;
 import com.owen.focus.AbsFocusBorder;
@@ -138,7 +139,7 @@ public class ShopActivity extends BaseActivity {
             // info and rebuilds the product list from its "products" array.
             if (msg.arg1 == mShopInfoService.getRequestId()) {
                 Log.i(TAG, mShopInfoService.getRequestUrl());
-                if (msg.what == 1) {
+                if (msg.what == BaseConfig.MsgWhat.OK) {
                     mShopInfo = (JSONObject) msg.obj;
                     initBaseView();
                     mProductList.clear();

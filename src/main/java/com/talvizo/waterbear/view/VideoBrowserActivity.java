@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.talvizo.waterbear.BaseApplication;
 import com.talvizo.waterbear.R;
+import com.talvizo.waterbear.base.BaseConfig;
 import com.talvizo.waterbear.db.PlayHistory;
 import com.talvizo.waterbear.db.PlayHistoryDao;
 import com.talvizo.waterbear.util.AssetUtils;
@@ -167,13 +168,14 @@ public class VideoBrowserActivity extends XWalkActivity {
         try {
             mType = intent.getIntExtra(EXTRA_TYPE, 0);
             Log.i(TAG, "mType = " + mType);
-            if (mType != 1 && mType != 2 &&
-                    mType != 3) {
+            if (mType != BaseConfig.VideoSourceType.RECOMMAND &&
+                    mType != BaseConfig.VideoSourceType.FAVORITE &&
+                    mType != BaseConfig.VideoSourceType.HISTORY) {
                 finish();
                 return;
             }
 
-            if (mType == 3) {
+            if (mType == BaseConfig.VideoSourceType.HISTORY) {
                 mHistoryId = intent.getLongExtra(EXTRA_ID, 0L);
                 if (mHistoryId == 0L) {
                     // 重新播放必须要有ID
@@ -400,7 +402,7 @@ public class VideoBrowserActivity extends XWalkActivity {
     private void saveHistory() {
         PlayHistoryDao historyDao =
                 BaseApplication.instance().getDaoSession().getPlayHistoryDao();
-        if (mType == 3) {
+        if (mType == BaseConfig.VideoSourceType.HISTORY) {
             // 重新播放，更新时间
             PlayHistory history = new PlayHistory();
             history.setId(mHistoryId);
