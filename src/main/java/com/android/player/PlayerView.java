@@ -88,7 +88,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     private boolean isPlaying = false;
     private boolean isPauseing = true;
     private boolean isStartPlaying = false;
-    private long oldDuration;
+    private long oldPosition;
 
     /** 缓存状态 */
     private int mPercent = 0;
@@ -458,8 +458,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     private Runnable bufferingRunnable = new Runnable() {
         @Override
         public void run() {
-            long duration = mPlayer.getCurrentPosition();
-            if (oldDuration == duration && mPlayer.isPlaying()) {
+            long position = mPlayer.getCurrentPosition();
+            if (oldPosition == position && mPlayer.isPlaying()) {
                 if (mLoadView.getVisibility() == View.GONE) {
                     mLoadView.setVisibility(View.VISIBLE);
                 }
@@ -469,7 +469,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                 }
             }
 
-            oldDuration = duration;
+            oldPosition = position;
             // Reposts itself unconditionally, so only removeCallbacks in pause stops it.
             mHandler.postDelayed(bufferingRunnable, 500);
         }
@@ -497,8 +497,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         mHandler.removeMessages(MSG_UPDATE_PROGRESS_PLAYED);
         mHandler.removeMessages(MSG_UPDATE_PROGRESS_DOWNLOADED);
         // PS:退出播放时回收资源
-        AudioManager mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.abandonAudioFocus(null);
+        AudioManager audioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(null);
 
         stop();
         mPlayer.release();

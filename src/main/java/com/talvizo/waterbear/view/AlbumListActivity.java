@@ -52,11 +52,11 @@ public class AlbumListActivity extends BaseActivity {
 
         scrollGridLayout.addOnScrollChangeListener(new ScrollHelper.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
             }
 
             @Override
-            public void onScrollStateChanged(View view, int i) {
+            public void onScrollStateChanged(View view, int state) {
             }
         });
         // The result is discarded, so this call has no effect here.

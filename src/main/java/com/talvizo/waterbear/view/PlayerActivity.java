@@ -99,11 +99,11 @@ public class PlayerActivity extends Activity {
             try {
                 // The intent carries the generic video type so that any external video app can
                 // match it; mMimeType stays for the fallback player below.
-                Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                intent1.setDataAndType(Uri.parse(mVideoUrl), "video/*");
-                startActivity(intent1);
+                Intent externalIntent = new Intent(Intent.ACTION_VIEW);
+                externalIntent.setDataAndType(Uri.parse(mVideoUrl), "video/*");
+                startActivity(externalIntent);
                 finish();
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 ToastUtils.showShortSafe(R.string.tip_player_system_failed);
                 mPlayerType = 2;
                 initView();

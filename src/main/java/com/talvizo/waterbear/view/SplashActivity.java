@@ -18,10 +18,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * and then opens MainActivity after a delay.
  */
 public class SplashActivity extends BaseActivity implements EasyPermissions.PermissionCallbacks{
-    /**
-     * Despite the name, the delay is 1 × 1000 = 1000 ms, which is one second.
-     */
-    private static final int TIMER_SECONDS_5 = 1 * 1000;
+    private static final int SPLASH_DELAY_MS = 1000;
     private static final String TAG = SplashActivity.class.getSimpleName();
     private ImageView ivBackground = null;
     @Override
@@ -52,7 +49,7 @@ public class SplashActivity extends BaseActivity implements EasyPermissions.Perm
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
                 SplashActivity.this.finish();
             }
-        }, TIMER_SECONDS_5);
+        }, SPLASH_DELAY_MS);
     }
 
     @Override
