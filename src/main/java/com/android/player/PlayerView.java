@@ -107,7 +107,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     }
 
     public PlayerView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     private void initView(Context context) {

@@ -145,8 +145,8 @@ public class AboutUsActivity extends BaseActivity {
         radioPlayerTypes.add(radioButton);
 
         // 是否缓存视频
-        radioPlayerCaches.add((RadioButton) dialogView.findViewById(R.id.cache_yes));
-        radioPlayerCaches.add((RadioButton) dialogView.findViewById(R.id.cache_no));
+        radioPlayerCaches.add(dialogView.findViewById(R.id.cache_yes));
+        radioPlayerCaches.add(dialogView.findViewById(R.id.cache_no));
 
         for (int i=0; i<radioPlayerTypes.size(); ++i) {
             radioButton = radioPlayerTypes.get(i);

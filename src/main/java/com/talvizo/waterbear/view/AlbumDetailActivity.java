@@ -34,8 +34,7 @@ public class AlbumDetailActivity extends BaseActivity {
         final TvGridLayout gridLayout = scrollGridLayout.getTvGridLayout();
 
         TextView albumTitleView = findViewById(R.id.album_title);
-        // Raw List from toJavaList; every element is a JSONObject, as the adapter requires.
-        List photoInfoList = AssetUtils.getJSONArray(this, "video_list.json").toJavaList(JSONObject.class);
+        List<JSONObject> photoInfoList = AssetUtils.getJSONArray(this, "video_list.json").toJavaList(JSONObject.class);
         gridLayout.setAdapter(new PhotoListAdapter(photoInfoList));
         gridLayout.setOnItemListener(new SimpleOnItemListener() {
             @Override

@@ -37,8 +37,8 @@ public class AlbumListActivity extends BaseActivity {
         final TvGridLayout gridLayout = scrollGridLayout.getTvGridLayout();
 
         TextView albumListTitleView = findViewById(R.id.album_list_title);
-        // Raw List; each element is a JSONObject holding the imgurl, title and tags fields.
-        List videoInfoList = AssetUtils.getJSONArray(this, "video_list.json").toJavaList(JSONObject.class);
+        // Each element is a JSONObject holding the imgurl, title and tags fields.
+        List<JSONObject> videoInfoList = AssetUtils.getJSONArray(this, "video_list.json").toJavaList(JSONObject.class);
         gridLayout.setAdapter(new AlbumListAdapter(videoInfoList));
         gridLayout.setOnItemListener(new SimpleOnItemListener() {
             @Override

@@ -56,7 +56,7 @@ public class BrowserActivity extends XWalkActivity {
             ToastUtils.showShortSafe(R.string.tip_error_url);
             finish();
         }
-        walkView = (XWalkView) findViewById(R.id.browser_walkview);
+        walkView = findViewById(R.id.browser_walkview);
         initExitDialog();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }

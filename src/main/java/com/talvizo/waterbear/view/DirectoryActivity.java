@@ -84,10 +84,10 @@ public class DirectoryActivity extends BaseActivity {
             mDirectoryInfoService.addParam("dirid", mDirectoryInfo.getString("dirid"));
             mDirectoryInfoService.get();
 
-            TextView favName = (TextView) findViewById(R.id.favorite_name);
-            TextView dirName = (TextView) findViewById(R.id.directory_name);
-            TextView favDate = (TextView) findViewById(R.id.favorite_date);
-            TextView directoryStat = (TextView) findViewById(R.id.directory_stat);
+            TextView favName = findViewById(R.id.favorite_name);
+            TextView dirName = findViewById(R.id.directory_name);
+            TextView favDate = findViewById(R.id.favorite_date);
+            TextView directoryStat = findViewById(R.id.directory_stat);
 
             mFavName = mDirectoryInfo.getString("fav_name");
             mDirName = mDirectoryInfo.getString("title");
@@ -107,7 +107,7 @@ public class DirectoryActivity extends BaseActivity {
     }
 
     private void initResourceListView() {
-        TvGridLayout resourceListView = (TvGridLayout) findViewById(R.id.resource_listview);
+        TvGridLayout resourceListView = findViewById(R.id.resource_listview);
         resourceListAdapter = new ResourceListAdapter(mResourceList);
         resourceListView.setAdapter(resourceListAdapter);
         resourceListView.setOnItemListener(new SimpleOnItemListener() {
@@ -161,9 +161,9 @@ public class DirectoryActivity extends BaseActivity {
             holder.colSpan = 1;
             // width 0: sized by the grid weights
             holder.itemView.getLayoutParams().width = 0;
-            ImageView resourceType = (ImageView) holder.itemView.findViewById(R.id.item_icon);
-            TextView titleTextView = (TextView) holder.itemView.findViewById(R.id.item_title);
-            TextView remarkTextView = (TextView) holder.itemView.findViewById(R.id.item_remark);
+            ImageView resourceType = holder.itemView.findViewById(R.id.item_icon);
+            TextView titleTextView = holder.itemView.findViewById(R.id.item_title);
+            TextView remarkTextView = holder.itemView.findViewById(R.id.item_remark);
             holder.itemView.setTag(data);
             titleTextView.setText(data.getString("title"));
             if (data.containsKey("resid")) {

@@ -71,8 +71,8 @@ public class FavoriteActivity extends BaseActivity {
         mFriendList = new ArrayList<>();
         mFavoriteCache = new HashMap<>();
 
-        mMenuGridView = (TvGridLayout) findViewById(R.id.friend_listview);
-        mBodyGridView = (TvGridLayout) findViewById(R.id.resource_listview);
+        mMenuGridView = findViewById(R.id.friend_listview);
+        mBodyGridView = findViewById(R.id.resource_listview);
 
         // mFavoriteInfo is still empty here, so this only returns early. The real fill happens
         // when the favorite info response arrives in mHandler.
@@ -99,12 +99,12 @@ public class FavoriteActivity extends BaseActivity {
             return;
         }
 
-        TextView favoriteName = (TextView) findViewById(R.id.favorite_name);
-        TextView favoriteStatus = (TextView) findViewById(R.id.favorite_status);
-        TextView favoriteID = (TextView) findViewById(R.id.favorite_id);
-        passwordTV = (TextView) findViewById(R.id.favorite_password);
-        resourceAddTV = (TextView) findViewById(R.id.favorite_add);
-        logoutTV = (TextView) findViewById(R.id.favorite_logout);
+        TextView favoriteName = findViewById(R.id.favorite_name);
+        TextView favoriteStatus = findViewById(R.id.favorite_status);
+        TextView favoriteID = findViewById(R.id.favorite_id);
+        passwordTV = findViewById(R.id.favorite_password);
+        resourceAddTV = findViewById(R.id.favorite_add);
+        logoutTV = findViewById(R.id.favorite_logout);
 
         favoriteName.setText(mFavoriteInfo.getString("name"));
         int status = mFavoriteInfo.getIntValue("status");
@@ -367,9 +367,9 @@ public class FavoriteActivity extends BaseActivity {
             // cell.
             param.width = 0;
 
-            ImageView resourceIcon = (ImageView) holder.itemView.findViewById(R.id.item_icon);
-            TextView resourceTitle = (TextView) holder.itemView.findViewById(R.id.item_title);
-            TextView resourceReamrk = (TextView) holder.itemView.findViewById(R.id.item_remark);
+            ImageView resourceIcon = holder.itemView.findViewById(R.id.item_icon);
+            TextView resourceTitle = holder.itemView.findViewById(R.id.item_title);
+            TextView resourceReamrk = holder.itemView.findViewById(R.id.item_remark);
             holder.itemView.setTag(resource);
 
             resourceTitle.setText(resource.getString("title"));
@@ -422,8 +422,8 @@ public class FavoriteActivity extends BaseActivity {
             // cell.
             param.width = 0;
 
-            TextView favoriteName = (TextView) holder.itemView.findViewById(R.id.friend_name);
-            TextView favoriteStatus = (TextView) holder.itemView.findViewById(R.id.friend_date);
+            TextView favoriteName = holder.itemView.findViewById(R.id.friend_name);
+            TextView favoriteStatus = holder.itemView.findViewById(R.id.friend_date);
             holder.itemView.setTag(favorite);
 
             favoriteName.setText(favorite.getString("name"));

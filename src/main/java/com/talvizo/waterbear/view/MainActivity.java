@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity {
     private void initHeadView() {
         headAdapter = new HeadAdapter();
 
-        TvGridLayout headView = (TvGridLayout) findViewById(R.id.head_view);
+        TvGridLayout headView = findViewById(R.id.head_view);
         headView.setAdapter(headAdapter);
         headView.setOnItemListener(new SimpleOnItemListener() {
             @Override
@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity {
     private void initTodayRecommendView() {
         videoRecommendAdapter = new VideoRecommendAdapter(mVideoRecommendList);
 
-        TvGridLayout todayRecommendView = (TvGridLayout) findViewById(R.id.today_recommend_view);
+        TvGridLayout todayRecommendView = findViewById(R.id.today_recommend_view);
         todayRecommendView.setAdapter(videoRecommendAdapter);
         todayRecommendView.setOnItemListener(videoItemListener);
     }
@@ -280,8 +280,8 @@ public class MainActivity extends BaseActivity {
         if (mVideoTypeHotList.size() > 0) {
             int count = mVideoTypeHotList.size() < videoTypeTitleIds.length ? mVideoTypeHotList.size() : videoTypeTitleIds.length;
             for (int i = 0; i < count; ++i) {
-                TextView videoTypeTitle = (TextView) findViewById(videoTypeTitleIds[i]);
-                TvGridLayout videoTypeList = (TvGridLayout) findViewById(videoTypeListViewIds[i]);
+                TextView videoTypeTitle = findViewById(videoTypeTitleIds[i]);
+                TvGridLayout videoTypeList = findViewById(videoTypeListViewIds[i]);
 
                 JSONObject type = mVideoTypeHotList.getJSONObject(i);
                 JSONArray data = type.getJSONArray("data");
@@ -302,8 +302,8 @@ public class MainActivity extends BaseActivity {
 
             if (count < videoTypeTitleIds.length) {
                 for (int i = count; i < videoTypeTitleIds.length; ++i) {
-                    TextView videoTypeTitle = (TextView) findViewById(videoTypeTitleIds[i]);
-                    TvGridLayout videoTypeList = (TvGridLayout) findViewById(videoTypeListViewIds[i]);
+                    TextView videoTypeTitle = findViewById(videoTypeTitleIds[i]);
+                    TvGridLayout videoTypeList = findViewById(videoTypeListViewIds[i]);
 
                     videoTypeTitle.setVisibility(View.GONE);
                     videoTypeList.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
                 if (!mProductInfo1.isEmpty()) {
                     holder.itemView.setTag(mProductInfo1);
 
-                    ImageView itemImage = (ImageView) holder.itemView.findViewById(R.id.item_image);
+                    ImageView itemImage = holder.itemView.findViewById(R.id.item_image);
                     loadImage(itemImage, mProductInfo1.getString("imgurl"));
                 }
             }
@@ -370,9 +370,9 @@ public class MainActivity extends BaseActivity {
                 if (mBannerList.size() > 0) {
                     JSONObject itemData = mBannerList.getJSONObject(0);
                     holder.itemView.setTag(itemData);
-                    TextView itemTitle = (TextView) holder.itemView.findViewById(R.id.item_title);
+                    TextView itemTitle = holder.itemView.findViewById(R.id.item_title);
                     itemTitle.setText(itemData.getString("title"));
-                    ImageView itemImage = (ImageView) holder.itemView.findViewById(R.id.item_image);
+                    ImageView itemImage = holder.itemView.findViewById(R.id.item_image);
                     loadImage(itemImage, itemData.getString("imgurl"));
                 }
             }
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity {
                 if (!mProductInfo2.isEmpty()) {
                     holder.itemView.setTag(mProductInfo2);
 
-                    ImageView itemImage = (ImageView) holder.itemView.findViewById(R.id.item_image);
+                    ImageView itemImage = holder.itemView.findViewById(R.id.item_image);
                     loadImage(itemImage, mProductInfo2.getString("imgurl"));
                 }
             }

@@ -41,7 +41,7 @@ public class PhotoActivity extends BaseActivity {
     }
 
     private void initViewPager(List<JSONObject> data) {
-        mPhotoViewPager = (BannerViewPager) findViewById(R.id.photo_viewpager);
+        mPhotoViewPager = findViewById(R.id.photo_viewpager);
 
         FigureIndicatorView figureIndicatorView = new FigureIndicatorView(this);
         figureIndicatorView.setRadius(getResources().getDimensionPixelOffset(R.dimen.dp_18));

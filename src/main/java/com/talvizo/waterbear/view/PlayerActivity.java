@@ -118,7 +118,7 @@ public class PlayerActivity extends Activity {
      * dialogs, and those dialogs are only created at the end of this method.
      */
     private void initView() {
-        mPlayerView = (PlayerView) findViewById(R.id.player_view);
+        mPlayerView = findViewById(R.id.player_view);
         mPlayerView.start();
         if (mPlayerCached && mMimeType.startsWith("video")) {
             mPlayerCached = false;
@@ -186,18 +186,18 @@ public class PlayerActivity extends Activity {
         radioPlayerCaches = new ArrayList<>();
 
         View layout = LayoutInflater.from(this).inflate(R.layout.dialog_player_menu, null);
-        RadioButton radioPlayerType1 = (RadioButton) layout.findViewById(R.id.type_ijkplayer);
+        RadioButton radioPlayerType1 = layout.findViewById(R.id.type_ijkplayer);
         radioPlayerType1.setTag(1);
         radioPlayerTypes.add(radioPlayerType1);
-        RadioButton radioPlayerType2 = (RadioButton) layout.findViewById(R.id.type_exoplayer);
+        RadioButton radioPlayerType2 = layout.findViewById(R.id.type_exoplayer);
         radioPlayerType2.setTag(2);
         radioPlayerTypes.add(radioPlayerType2);
-        RadioButton radioPlayerType3 = (RadioButton) layout.findViewById(R.id.type_mideoplayer);
+        RadioButton radioPlayerType3 = layout.findViewById(R.id.type_mideoplayer);
         radioPlayerType3.setTag(3);
         radioPlayerTypes.add(radioPlayerType3);
 
-        radioPlayerCaches.add((RadioButton) layout.findViewById(R.id.cache_yes));
-        radioPlayerCaches.add((RadioButton) layout.findViewById(R.id.cache_no));
+        radioPlayerCaches.add(layout.findViewById(R.id.cache_yes));
+        radioPlayerCaches.add(layout.findViewById(R.id.cache_no));
 
         for (int i = 0; i < radioPlayerTypes.size(); i++) {
             RadioButton radioPlayerType = radioPlayerTypes.get(i);

@@ -47,9 +47,9 @@ public class ProductActivity extends BaseActivity {
                 return;
             }
 
-            mNameTV = (TextView) findViewById(R.id.product_name);
-            mPriceTV = (TextView) findViewById(R.id.product_price);
-            mBannerIV = (ImageView) findViewById(R.id.product_image);
+            mNameTV = findViewById(R.id.product_name);
+            mPriceTV = findViewById(R.id.product_price);
+            mBannerIV = findViewById(R.id.product_image);
 
             mProductInfoService = WBService.getProductInfoService(ProductActivity.this, mHandler);
             mProductInfoService.addParam(EXTRA_ID, mProductid).get();

@@ -56,9 +56,9 @@ public class ShopActivity extends BaseActivity {
                 return;
             }
 
-            mCoverIV = (ImageView) findViewById(R.id.shop_image);
-            mNameTV = (TextView) findViewById(R.id.shop_name);
-            mProfileTV = (TextView) findViewById(R.id.shop_profile);
+            mCoverIV = findViewById(R.id.shop_image);
+            mNameTV = findViewById(R.id.shop_name);
+            mProfileTV = findViewById(R.id.shop_profile);
             // The list has to exist before initProductListView, because the adapter is bound to
             // this same list instance and later updates it in place.
             mProductList = new ArrayList<>();
@@ -83,7 +83,7 @@ public class ShopActivity extends BaseActivity {
     }
 
     private void initProductListView() {
-        TvGridLayout productListView = (TvGridLayout) findViewById(R.id.product_listview);
+        TvGridLayout productListView = findViewById(R.id.product_listview);
         mProductAdapter = new ProductListAdapter(mProductList);
         productListView.setAdapter(mProductAdapter);
         productListView.setOnItemListener(new SimpleOnItemListener() {
@@ -119,8 +119,8 @@ public class ShopActivity extends BaseActivity {
             // A width of 0 lets the column weight decide the cell's width instead of the item
             // layout.
             holder.itemView.getLayoutParams().width = 0;
-            ImageView productCoverIV = (ImageView) holder.itemView.findViewById(R.id.product_image);
-            TextView productNameTV = (TextView) holder.itemView.findViewById(R.id.product_name);
+            ImageView productCoverIV = holder.itemView.findViewById(R.id.product_image);
+            TextView productNameTV = holder.itemView.findViewById(R.id.product_name);
             holder.itemView.setTag(item);
             loadImage(productCoverIV, item.getString("imgurl"));
             productNameTV.setText(item.getString("title"));

@@ -157,10 +157,10 @@ public class VideoBrowserActivity extends XWalkActivity {
         setContentView(R.layout.activity_video_browser);
 
         XWalkPreferences.setValue(XWalkPreferences.REMOTE_DEBUGGING, false);
-        walkView = (XWalkView) findViewById(R.id.browser_walkview);
+        walkView = findViewById(R.id.browser_walkview);
         loadingView = findViewById(R.id.browser_loading_view);
-        loadingProgress = (TextView) findViewById(R.id.browser_loading_progress);
-        loadingTips = (TextView) findViewById(R.id.browser_loading_tips);
+        loadingProgress = findViewById(R.id.browser_loading_progress);
+        loadingTips = findViewById(R.id.browser_loading_tips);
 
         Intent intent = getIntent();
         // finish() does not return, so each failed check below returns after it: an invalid

@@ -40,7 +40,7 @@ public class VideoHistoryActivity extends BaseActivity {
 
         mHistoryList = new ArrayList<>();
 
-        mCleanBtn = (TextView)findViewById(R.id.btn_clean);
+        mCleanBtn = findViewById(R.id.btn_clean);
         mCleanBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class VideoHistoryActivity extends BaseActivity {
                 BaseApplication.instance().getDaoSession().getPlayHistoryDao().deleteAll();
             }
         });
-        TvGridLayout gridLayout = (TvGridLayout) findViewById(R.id.history_listview);
+        TvGridLayout gridLayout = findViewById(R.id.history_listview);
         historyListAdapter = new HistoryListAdapter(mHistoryList);
         gridLayout.setAdapter(historyListAdapter);
         gridLayout.setOnItemListener(new SimpleOnItemListener(){
@@ -108,9 +108,9 @@ public class VideoHistoryActivity extends BaseActivity {
             holder.itemView.getLayoutParams().width = 0;
             holder.itemView.setTag(data);
 
-            TextView titleView = (TextView) holder.itemView.findViewById(R.id.item_title);
-            TextView typeView = (TextView) holder.itemView.findViewById(R.id.item_type);
-            TextView timeView = (TextView) holder.itemView.findViewById(R.id.item_time);
+            TextView titleView = holder.itemView.findViewById(R.id.item_title);
+            TextView typeView = holder.itemView.findViewById(R.id.item_type);
+            TextView timeView = holder.itemView.findViewById(R.id.item_time);
             titleView.setText(data.getTitle());
             typeView.setText(BaseConfig.getVideoSourceTypeName(data.getType()));
             // Drops the first five characters of the stored time string; this throws if the string
