@@ -27,7 +27,7 @@ public class APIClient {
         for (String key : params.keySet()) {
             builder.addQueryParameter(key, params.get(key));
         }
-        Request request = new Request.Builder().tag(tag).addHeader("Origin", "http://app.streamhost.example").url(builder.build()).build();
+        Request request = new Request.Builder().tag(tag).addHeader(BaseConfig.HttpHeaderKey.ORIGIN, BaseConfig.HTTP_ORIGIN).url(builder.build()).build();
         client.newCall(request).enqueue(responseCallback);
     }
 
@@ -38,7 +38,7 @@ public class APIClient {
         for (String key : params.keySet()) {
             builder.add(key, params.get(key));
         }
-        Request request = new Request.Builder().tag(tag).addHeader("Origin", "http://app.streamhost.example").url(url).post(builder.build()).build();
+        Request request = new Request.Builder().tag(tag).addHeader(BaseConfig.HttpHeaderKey.ORIGIN, BaseConfig.HTTP_ORIGIN).url(url).post(builder.build()).build();
         client.newCall(request).enqueue(responseCallback);
     }
 
@@ -47,7 +47,7 @@ public class APIClient {
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM).addFormDataPart(key, keyValue, fileBody);
-        Request request = new Request.Builder().tag(tag).url(url).addHeader("Origin", "http://app.streamhost.example").post(builder.build()).build();
+        Request request = new Request.Builder().tag(tag).url(url).addHeader(BaseConfig.HttpHeaderKey.ORIGIN, BaseConfig.HTTP_ORIGIN).post(builder.build()).build();
         client.newCall(request).enqueue(responseCallback);
     }
 

@@ -376,7 +376,7 @@ public class VideoBrowserActivity extends XWalkActivity {
         if (cookieManager != null) {
             String cookies = cookieManager.getCookie(videourl);
             if (cookies != null && !cookies.isEmpty()) {
-                headerJson.put("Cookie", cookies);
+                headerJson.put(BaseConfig.HttpHeaderKey.COOKIE, cookies);
             }
         }
 
