@@ -86,7 +86,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     private long mCurPosition = INVALID_VALUE;
     private long mTotalPosition = INVALID_VALUE;
     private boolean isPlaying = false;
-    private boolean isPauseing = true;
+    private boolean isPausing = true;
     private boolean isStartPlaying = false;
     private long oldPosition;
 
@@ -241,7 +241,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         mPlayer.start();
         ivCtrl.setSelected(true);
         isPlaying = true;
-        isPauseing = false;
+        isPausing = false;
         mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS_PLAYED);
         mHandler.postDelayed(bufferingRunnable, 500);
     }
@@ -254,7 +254,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         if (mPlayer.isPlaying()) {
             ivCtrl.setSelected(false);
             isPlaying = false;
-            isPauseing = true;
+            isPausing = true;
         }
         mPlayer.pause();
     }
@@ -625,7 +625,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             showBar();
             ivCtrl.setSelected(true);
             isPlaying = true;
-            isPauseing = false;
+            isPausing = false;
             mHandler.sendEmptyMessage(MSG_UPDATE_PROGRESS_PLAYED);
             // The duration is stored here so right-key seeks can be clamped before any progress
             // update has run.

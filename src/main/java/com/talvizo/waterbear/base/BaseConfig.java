@@ -20,7 +20,7 @@ public interface BaseConfig {
 
     static String getVideoSourceTypeName(int type) {
         switch (type) {
-            case VideoSourceType.RECOMMAND:
+            case VideoSourceType.RECOMMEND:
                 return "推荐";
             case VideoSourceType.FAVORITE:
                 return "收藏夹";
@@ -63,7 +63,7 @@ public interface BaseConfig {
 
     interface VideoSourceType {
         int UNKNOWN = 0;
-        int RECOMMAND = 1;
+        int RECOMMEND = 1;
         int FAVORITE = 2;
         int HISTORY = 3;
     }
@@ -72,7 +72,7 @@ public interface BaseConfig {
         int OK = 0;
         int NOK = 1;
         int INTERNAL_ERROR = 4000;
-        int REQEUST_ERROR = 4001;
+        int REQUEST_ERROR = 4001;
         int METHOD_ERROR = 4002;
         int PARAMETER_ERROR = 4003;
         int VALIDATION_ERROR = 4004;

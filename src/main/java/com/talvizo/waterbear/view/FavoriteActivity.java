@@ -369,7 +369,7 @@ public class FavoriteActivity extends BaseActivity {
 
             ImageView resourceIcon = holder.itemView.findViewById(R.id.item_icon);
             TextView resourceTitle = holder.itemView.findViewById(R.id.item_title);
-            TextView resourceReamrk = holder.itemView.findViewById(R.id.item_remark);
+            TextView resourceRemark = holder.itemView.findViewById(R.id.item_remark);
             holder.itemView.setTag(resource);
 
             resourceTitle.setText(resource.getString("title"));
@@ -379,16 +379,16 @@ public class FavoriteActivity extends BaseActivity {
                 // The episode label is shown only for a positive "episodeid". A missing value
                 // reads as 0 and hides it.
                 if (episodeID > 0) {
-                    resourceReamrk.setText("第" + episodeID + "集");
-                    resourceReamrk.setVisibility(View.VISIBLE);
+                    resourceRemark.setText("第" + episodeID + "集");
+                    resourceRemark.setVisibility(View.VISIBLE);
                 } else {
-                    resourceReamrk.setVisibility(View.GONE);
+                    resourceRemark.setVisibility(View.GONE);
                 }
             } else {
                 resourceIcon.setImageResource(R.mipmap.ic_folder);
                 // A directory shows its resource count instead of an episode.
-                resourceReamrk.setText("资源总计 " + resource.getString("resnum"));
-                resourceReamrk.setVisibility(View.VISIBLE);
+                resourceRemark.setText("资源总计 " + resource.getString("resnum"));
+                resourceRemark.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 
         initHeadView();
         initTodayRecommendView();
-        initVideTypeListView();
+        initVideoTypeListView();
 
         // Both services report to the same handler. Replies are told apart by request id in
         // msg.arg1, and msg.what == MsgWhat.OK marks success.
@@ -142,10 +142,10 @@ public class MainActivity extends BaseActivity {
             } else if (msg.arg1 == mVideoTypeHotListService.getRequestId()) {
                 Log.i(TAG, mVideoTypeHotListService.getRequestUrl());
                 if (msg.what == BaseConfig.MsgWhat.OK) {
-                    // This replaces the array outright, not in place. initVideTypeListView reads
+                    // This replaces the array outright, not in place. initVideoTypeListView reads
                     // the field each time, so it sees the new list.
                     mVideoTypeHotList = (JSONArray) msg.obj;
-                    initVideTypeListView();
+                    initVideoTypeListView();
                 }
             }
         }
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
                 case 1: //视频
                 {
                     intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-                    intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMAND);
+                    intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMEND);
                     intent.putExtra("title", data.getString("title"));
                     intent.putExtra("url", data.getString("data"));
                 }
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity {
      * non-empty reply. Otherwise the first min(list size, 6) types are shown. For example, 4 types
      * fill rows 0–3 and hide rows 4–5.
      */
-    private void initVideTypeListView() {
+    private void initVideoTypeListView() {
         if (mVideoTypeHotList.size() > 0) {
             int count = mVideoTypeHotList.size() < videoTypeTitleIds.length ? mVideoTypeHotList.size() : videoTypeTitleIds.length;
             for (int i = 0; i < count; ++i) {
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
             JSONObject data = (JSONObject) view.getTag();
 
             Intent intent = new Intent(getApplicationContext(), VideoBrowserActivity.class);
-            intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMAND);
+            intent.putExtra("type", BaseConfig.VideoSourceType.RECOMMEND);
             intent.putExtra("title", data.getString("title"));
             intent.putExtra("url", data.getString("resurl"));
             startActivity(intent);

@@ -168,7 +168,7 @@ public class VideoBrowserActivity extends XWalkActivity {
         try {
             mType = intent.getIntExtra(EXTRA_TYPE, 0);
             Log.i(TAG, "mType = " + mType);
-            if (mType != BaseConfig.VideoSourceType.RECOMMAND &&
+            if (mType != BaseConfig.VideoSourceType.RECOMMEND &&
                     mType != BaseConfig.VideoSourceType.FAVORITE &&
                     mType != BaseConfig.VideoSourceType.HISTORY) {
                 finish();
